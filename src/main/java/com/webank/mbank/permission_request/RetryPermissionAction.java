@@ -1,0 +1,29 @@
+package com.webank.mbank.permission_request;
+
+import android.app.Activity;
+
+/**
+ * Retry permission Action
+ */
+class RetryPermissionAction implements PermissionRequester.RationaleDecision {
+    final PermissionRequester requester;
+    final Activity activity;
+    final int requestCode;
+
+    RetryPermissionAction(PermissionRequester requester, Activity a, int code) {
+        this.requester = requester;
+        activity = a;
+        requestCode = code;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onProceed() {
+        PermissionRequester.launchAppSettings(requester, activity, requestCode);
+    }
+
+}
