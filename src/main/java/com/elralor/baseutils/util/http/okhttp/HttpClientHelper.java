@@ -156,6 +156,23 @@ public class HttpClientHelper {
     }
 
     /**
+     * GET下载文件到本地
+     */
+    public void download(String url, File file) throws IOException {
+        Response response = mOkHttpClient.newCall(new Request.Builder().url(url).build()).execute();
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("请求异常,错误码:" + response.code());
+            }
+            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+            sink.writeAll(response.body().source());
+            sink.close();
+        } finally {
+            response.close();
+        }
+    }
+
+    /**
      * 同步
      */
     private Response sync(Request request) throws IOException {
