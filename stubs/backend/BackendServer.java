@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class BackendServer {
     public static final int DEFAULT_PORT = 8090;
@@ -44,6 +45,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         this.base = "http://localhost:" + port() + "/";
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** The port it listens on (a free one when 0 was asked for). */

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,12 +48,14 @@ public class AppLauncher {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).create();
+            SplashActivity splash = controller.get();
             print(splash, "start");
-            final TextView jump = splash.findViewById(R.id.tv_jump);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            waitFor(() -> jump.getVisibility() == View.VISIBLE || splash.isFinishing());
-            print(splash, "ad");
+            for (int i = 0; i < 250 && ShadowLog.getLogsForTag("HttpCallback").isEmpty(); i++) Thread.sleep(20);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().resume().visible();
+            print(splash, "after the start-ad request");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
             GuideActivity guide = follow(splash, GuideActivity.class);

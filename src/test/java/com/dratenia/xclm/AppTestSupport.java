@@ -10,12 +10,16 @@ import android.os.Looper;
 
 import com.elralor.baseutils.config.Constants;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,6 +75,17 @@ public abstract class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** The web shell's PluginManager, the part of the page's cordova.js bridge on the native side. */
+    public static PluginManager plugins(CordovaActivity activity) {
+        try {
+            Field appView = CordovaActivity.class.getDeclaredField("appView");
+            appView.setAccessible(true);
+            return ((CordovaWebView) appView.get(activity)).getPluginManager();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
