@@ -4,7 +4,6 @@ import static com.dratenia.xclm.AppTestSupport.follow;
 import static com.dratenia.xclm.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -66,10 +65,7 @@ public class AppLauncher {
             }
             guide.findViewById(R.id.btn_guide_enter).performClick();
 
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP,
-                    Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_APN_SETTINGS);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppTestSupport.MAIN_PERMISSIONS);
             MainActivity main = follow(guide, MainActivity.class);
             waitFor(() -> ShadowDialog.getLatestDialog() != null || server.requests.contains("POST /version/getVersion"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

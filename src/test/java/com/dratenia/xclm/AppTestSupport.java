@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dratenia.xclm.activity.MainActivity;
 import com.elralor.baseutils.config.Constants;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +39,10 @@ import backend.BackendServer;
  * and follows the activities the app starts, as Android would.
  */
 public abstract class AppTestSupport {
+    public static final String[] MAIN_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP,
+            Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_APN_SETTINGS};
     protected BackendServer server;
     protected File dataDir;
 
@@ -78,15 +87,45 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** The web shell's PluginManager, the part of the page's cordova.js bridge on the native side. */
-    public static PluginManager plugins(CordovaActivity activity) {
+    private static Object field(Class<?> owner, String name, Object from) {
         try {
-            Field appView = CordovaActivity.class.getDeclaredField("appView");
-            appView.setAccessible(true);
-            return ((CordovaWebView) appView.get(activity)).getPluginManager();
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(from);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The web shell's PluginManager, the part of the page's cordova.js bridge on the native side. */
+    public static PluginManager plugins(CordovaActivity activity) {
+        return ((CordovaWebView) field(CordovaActivity.class, "appView", activity)).getPluginManager();
+    }
+
+    private static NativeToJsMessageQueue toPageQueue(CordovaActivity activity) {
+        return (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue",
+                field(CordovaActivity.class, "appView", activity));
+    }
+
+    /** Calls a plugin as cordova.js does. */
+    public static void exec(CordovaActivity activity, String service, String action, String callbackId, String args) {
+        plugins(activity).exec(service, action, callbackId, args);
+    }
+
+    /** What Cordova has sent back to the page since the last call, e.g. "S01 Share1 n3" for success(3). */
+    public static String toPage(CordovaActivity activity) {
+        return String.valueOf(toPageQueue(activity).popAndEncode(false));
+    }
+
+    /**
+     * MainActivity as the user who allowed its permissions sees it: the web app loaded in Cordova,
+     * whose cordova.js has picked the polling bridge that it reads plugin results through.
+     */
+    public static MainActivity startWebShell() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MAIN_PERMISSIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        toPageQueue(main).setBridgeMode(0);
+        return main;
     }
 
     /** The activity that from started next, created from its intent. */

@@ -48,11 +48,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends AppTestSupport {
-    private static final String[] MAIN_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP,
-            Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_APN_SETTINGS};
-
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -186,8 +181,7 @@ public class StartFlowTest extends AppTestSupport {
 
     @Test
     public void webShellLoadsWebAppWithPluginsWhenPermitted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MAIN_PERMISSIONS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startWebShell();
         SystemWebView webView = main.findViewById(R.id.tutorialView);
         assertEquals(Constants.WEB_URL, shadowOf(webView).getLastLoadedUrl());
         for (String service : new String[]{"Share", "SaveScreen", "FileDisplay", "Face", "CloudOCR"}) {
@@ -246,8 +240,7 @@ public class StartFlowTest extends AppTestSupport {
 
     @Test
     public void loadErrorOpensNoNetworkScreenWhoseRetryReopensMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MAIN_PERMISSIONS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startWebShell();
         main.onReceivedError(-2, "net::ERR_CONNECTION_REFUSED", Constants.WEB_URL);
         assertTrue(main.isFinishing());
         NonetworkActivity noNetwork = follow(main, NonetworkActivity.class);
