@@ -11,6 +11,7 @@ import com.webank.mbank.ocr.net.EXIDCardResult;
 import com.webank.mbank.ocr.net.GetBankCardResult;
 import com.webank.mbank.ocr.net.GetIDCardResultFirst;
 import com.webank.mbank.wehttp.WeReq;
+import com.webank.normal.tools.WLogger;
 
 import java.io.File;
 
@@ -89,6 +90,7 @@ public class OcrManager {
     }
 
     static void handleFailure(OcrManager host, String flag) {
+        WLogger.i(TAG, "识别失败(" + flag + "): " + host.resultInfo.errorCode + " " + host.resultInfo.errorMsg);
         host.listener.onFinish(host.resultInfo.errorCode, host.resultInfo.errorMsg);
     }
 
