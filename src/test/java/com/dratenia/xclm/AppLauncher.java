@@ -47,11 +47,11 @@ public class AppLauncher {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            int replies = ShadowLog.getLogsForTag("HttpCallback").size();
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).create();
             SplashActivity splash = controller.get();
             print(splash, "start");
-            for (int i = 0; i < 250 && ShadowLog.getLogsForTag("HttpCallback").isEmpty(); i++) Thread.sleep(20);
-            Thread.sleep(50);
+            AppTestSupport.awaitReply(replies);
             shadowOf(Looper.getMainLooper()).idle();
             controller.start().resume().visible();
             print(splash, "after the start-ad request");
@@ -67,8 +67,6 @@ public class AppLauncher {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppTestSupport.MAIN_PERMISSIONS);
             MainActivity main = follow(guide, MainActivity.class);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null || server.requests.contains("POST /version/getVersion"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             print(main, "web shell");
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();

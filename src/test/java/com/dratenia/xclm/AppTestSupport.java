@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,6 +127,15 @@ public abstract class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         toPageQueue(main).setBridgeMode(0);
         return main;
+    }
+
+    /**
+     * Waits, without running the main looper, until the app's next HTTP reply is in (HttpCallback
+     * logs it as it arrives), so that a splash's fade cannot overtake a fast server.
+     */
+    public static void awaitReply(int repliesBefore) throws InterruptedException {
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("HttpCallback").size() == repliesBefore; i++) Thread.sleep(20);
+        Thread.sleep(50);
     }
 
     /** The activity that from started next, created from its intent. */

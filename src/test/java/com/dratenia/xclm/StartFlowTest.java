@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,9 +70,7 @@ public class StartFlowTest extends AppTestSupport {
                 jumpTexts.add(s.toString());
             }
         });
-        // the ad's reply is in before the main looper runs, as with a fast server, so the fade cannot win
-        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("HttpCallback").size() == replies; i++) Thread.sleep(20);
-        Thread.sleep(50);
+        awaitReply(replies);
         waitFor(() -> jump.getVisibility() == View.VISIBLE);
         controller.start().resume().visible();
         return splash;

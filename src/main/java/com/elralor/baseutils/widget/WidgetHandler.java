@@ -9,12 +9,10 @@ import android.os.Message;
  * Main-thread handler that hands every message to the registered callback.
  */
 public class WidgetHandler extends Handler {
-    private final Context context;
     private CallBackInterface callBackInterface;
 
     public WidgetHandler(Context context) {
         super(Looper.getMainLooper());
-        this.context = context;
     }
 
     public void setCallBackInterface(CallBackInterface callBackInterface) {
