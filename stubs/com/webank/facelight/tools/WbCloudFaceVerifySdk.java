@@ -93,7 +93,7 @@ public class WbCloudFaceVerifySdk {
 
         @Override
         public String toString() {
-            return "InputData{name=" + name + ", idNo=" + idNo + ", orderNo=" + orderNo + ", appId=" + appId + "}";
+            return "InputData{orderNo=" + orderNo + ", appId=" + appId + "}";
         }
     }
 }

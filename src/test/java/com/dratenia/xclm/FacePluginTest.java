@@ -56,7 +56,8 @@ public class FacePluginTest extends AppTestSupport {
 
     @Test
     public void emptySignFailsTheLoginWithAParameterToast() {
-        assertEquals("null", face("", "张三", "11010519491231002X"));
+        assertTrue(face("", "张三", "11010519491231002X").contains("F09 Face1 sfalse"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("传入参数有误！"));
         assertEquals(1, logins());
     }

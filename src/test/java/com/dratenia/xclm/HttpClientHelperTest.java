@@ -95,7 +95,7 @@ public class HttpClientHelperTest {
 
     private static <T> Object post(Recorder<T> callback) {
         HttpClientHelper.getInstance().postAsync(HttpClientHelper.getUrl("api/test"),
-                Collections.singletonMap("type", "5"), callback);
+                Collections.singletonMap("type", "5 &=%"), callback);
         waitFor(() -> callback.events.size() == 2);
         assertEquals("completed", callback.events.get(0));
         return callback.events.get(1);
@@ -106,14 +106,14 @@ public class HttpClientHelperTest {
         ResultVO result = (ResultVO) post(new Recorder<ResultVO>(RuntimeEnvironment.getApplication()) { });
         assertEquals("SUCCESS", result.retCode);
         assertEquals("1", ((java.util.Map<?, ?>) result.retData).get("a"));
-        assertEquals("type=5&", body);
+        assertEquals("type=5%20%26%3D%25&", body);
         assertEquals("HLT201807260003", headers.getFirst("companyCode"));
         assertNull(headers.getFirst("token"));
 
         HttpClientHelper.TOKEN = "tk";
         assertEquals(reply, post(new Recorder() { }));
         assertEquals("tk", headers.getFirst("token"));
-        assertEquals(Constants.BASE_URL + "api?k=v&", HttpClientHelper.getUrl("api", Collections.singletonMap("k", "v")));
+        assertEquals(Constants.BASE_URL + "api?k=v%26&", HttpClientHelper.getUrl("api", Collections.singletonMap("k", "v&")));
         assertEquals(Constants.BASE_URL + "api", HttpClientHelper.getUrl("api", null));
     }
 

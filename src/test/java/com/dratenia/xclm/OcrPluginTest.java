@@ -52,6 +52,7 @@ public class OcrPluginTest extends AppTestSupport {
         assertEquals("张三", front.getString("name"));
         assertEquals("11010519491231002X", front.getString("idcard"));
         assertEquals("北京市朝阳区建国路1号", front.getString("address"));
+        assertFalse(ShadowLog.getLogsForTag("CloudOCR").stream().anyMatch(log -> log.msg.contains("张三")));
         assertEquals(1, result(scan(main, "sign", "1"), "Ocr1", "WBOCRSDKTypeBackSide").length());
         JSONObject bank = result(scan(main, "sign", "2"), "Ocr2", "WBOCRSDKTypeBankSide");
         assertEquals("6222020200112233445", bank.getString("bankcardNo"));
@@ -74,7 +75,7 @@ public class OcrPluginTest extends AppTestSupport {
 
         exec(main, "CloudOCR", "cloudOCR", "Ocr3", "[\"\",\"nonce\",\"user\",\"0\",\"appId\"]");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("传入参数有误！"));
-        assertEquals("null", toPage(main));
+        assertTrue(toPage(main).contains("F09 Ocr3 s识别失败"));
     }
 
     @Test

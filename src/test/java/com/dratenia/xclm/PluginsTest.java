@@ -139,13 +139,18 @@ public class PluginsTest extends AppTestSupport {
     }
 
     @Test
-    public void screenshotWritesThePngAndToasts() {
+    public void screenshotWritesThePngAndToastsOrReportsTheFailure() {
         MainActivity main = startWebShell();
         File png = new File(Environment.getExternalStorageDirectory(), "screenshot.png");
         png.delete();
         exec(main, "SaveScreen", "screenshot", "Save1", "[]");
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(toPage(main).contains("S01 Save1 "));
+        png.delete();
+        png.mkdir();
+        exec(main, "SaveScreen", "screenshot", "Save2", "[]");
+        assertTrue(toPage(main).contains("F09 Save2 s保存失败"));
     }
 
     @Test

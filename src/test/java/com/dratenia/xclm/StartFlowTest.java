@@ -101,10 +101,14 @@ public class StartFlowTest extends AppTestSupport {
             WebActivity web = follow(splash, WebActivity.class);
             assertEquals(link, web.getIntent().getStringExtra("adUrl"));
             assertEquals(link, shadowOf((MyWebView) web.findViewById(R.id.s_webview)).getLastLoadedUrl());
+            idleFor(5000);
+            assertNull(shadowOf(splash).getNextStartedActivity());
         }
         SplashActivity splash = splashWithAd(new ArrayList<>());
         splash.findViewById(R.id.tv_jump).performClick();
         follow(splash, GuideActivity.class);
+        idleFor(5000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class SplashActivity extends BaseActivity {
     private final int ONE_SECOED_TIME;      //一秒时长
 
     private String adUrl;
+    private MyCountDownTimer countDownTimer;
 
 
     @Override
@@ -91,7 +92,7 @@ public class SplashActivity extends BaseActivity {
                     tvJump.setText("4s 跳过");
                     // Runs 5000 ms with a tick each second, so the label counts 4, 3, 2, 1 and
                     // then routes on.
-                    final MyCountDownTimer countDownTimer = new MyCountDownTimer(ADGIF_TIME, ONE_SECOED_TIME);
+                    countDownTimer = new MyCountDownTimer(ADGIF_TIME, ONE_SECOED_TIME);
                     countDownTimer.start();
                 } else if (msg.arg1 == LOADING_IMG_FAILE) { //无广告页面
                     nextActivity();
@@ -139,6 +140,7 @@ public class SplashActivity extends BaseActivity {
                 // The flag is 1 once either path has decided. adUrl is set only for pathType 1 to
                 // 3, so with any other type a tap does nothing.
                 if (adUrl != null && isAllowShowAD.get() == 1) {
+                    if (countDownTimer != null) countDownTimer.cancel();
                     Intent intent = new Intent(getApplicationContext(), WebActivity.class);
                     intent.putExtra("adUrl", adUrl);
 
@@ -205,6 +207,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void nextActivity() {
+        if (countDownTimer != null) countDownTimer.cancel();
         // The flag defaults to true, so a missing value sends the user to the guide screen, with
         // no transition.
         if (CacheUtil.getBoolean(this, MyApplication.FIST_START, true)) {

@@ -97,8 +97,8 @@ public class CloudFace {
 
     /**
      * init runs twice with the same Bundle. The first successful login triggers onPreJump and a
-     * second init, and only the second login starts verification. Outcomes from here settle
-     * callbackContext directly instead of going through the listener.
+     * second init, and only the second login starts verification. A failed first login goes to
+     * the listener; later outcomes settle callbackContext directly.
      */
     private void openCloudFaceService(String name, String id_card_number,String appId,String merchantId,String tid,String sign) {
         LogUtil.i(TAG,mContext.getPackageName());
@@ -143,8 +143,7 @@ public class CloudFace {
                                 if (result != null) {
                                     if (result.isSuccess()) {
                                         Log.d(TAG, "刷脸成功! Sign=" + result.getSign() + "; liveRate="
-                                                + result.getLiveRate() + "; similarity=" + result.getSimilarity()
-                                                +"userImageString="+result.getUserImageString());
+                                                + result.getLiveRate() + "; similarity=" + result.getSimilarity());
                                         // Success resolves the Cordova call with the string
                                         // "true". The failure branches below reject it with
                                         // "false".
@@ -177,7 +176,7 @@ public class CloudFace {
                     }
 
                     // Failure of the second login rejects the Cordova call. Failure of the first
-                    // login, further below, only logs and shows a toast.
+                    // login, further below, goes to the listener, which also rejects it.
                     @Override
                     public void onLoginFailed(WbFaceError error) {
                         Log.i(TAG, "onLoginFailed!");
@@ -207,12 +206,13 @@ public class CloudFace {
                     Log.d(TAG, "登录失败！" + "domain=" + error.getDomain() + " ;code= "
                             + error.getCode() + " ;desc=" + error.getDesc() + ";reason=" + error.getReason());
                     if (error.getDomain().equals("WBFaceErrorDomainParams")) {
-                        Toast.makeText(mContext, "传入参数有误！" + error.getDesc(), Toast.LENGTH_SHORT).show();
+                        onError("传入参数有误！" + error.getDesc());
                     } else {
-                        Toast.makeText(mContext, "登录刷脸sdk失败！" + error.getDesc(), Toast.LENGTH_SHORT).show();
+                        onError("登录刷脸sdk失败！" + error.getDesc());
                     }
                 } else {
                     Log.e(TAG, "sdk返回error为空！");
+                    onError("登录刷脸sdk失败！");
                 }
             }
         });

@@ -38,7 +38,7 @@ public class Face extends CordovaPlugin {
             String sign = args.getString(4);
             String username = args.getString(5);
             String idcard=args.getString(6);
-            LogUtil.i(TAG,username+"-"+idcard+"-"+appId+"-"+tid+"-"+merchantId);
+            LogUtil.i(TAG,appId+"-"+tid+"-"+merchantId);
             launchCloudFace(username,idcard,appId,tid,merchantId,sign,callbackContext);
             return true;
         }

@@ -28,8 +28,10 @@ public class FileDisplay extends CordovaPlugin {
             // args.get(0) throws JSONException when no argument was passed, so nothing is started.
             intent.putExtra("path", StringUtil.removeNull(args.get(0)));
             cordova.getActivity().startActivity(intent);
+            callbackContext.success();
+            return true;
         }
 
-        return true;
+        return false;
     }
 }

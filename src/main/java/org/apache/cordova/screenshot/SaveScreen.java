@@ -34,24 +34,28 @@ public class SaveScreen extends CordovaPlugin {
             // rendering. createBitmap then copies it into its own bitmap.
             d.setDrawingCacheEnabled(true);
             d.buildDrawingCache();
-            Bitmap bitmapFile1 = Bitmap.createBitmap(d.getDrawingCache());
+            Bitmap bitmapFile1 = d.getDrawingCache() == null ? null : Bitmap.createBitmap(d.getDrawingCache());
             if (bitmapFile1 != null) {
                 try {
                     // Every capture overwrites the same screenshot.png at the root of external
                     // storage.
                     String imgPath = Environment. getExternalStorageDirectory().getPath() + File. separator + "screenshot.png";
                     File   file = new File(imgPath);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    bitmapFile1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        bitmapFile1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.flush();
+                    }
                     Toast.makeText(cordova.getActivity().getApplicationContext(), "保存成功！",   Toast.LENGTH_SHORT).show();
+                    callbackContext.success();
                 } catch (Exception e) {
-                    // Failures are only logged, and no toast is shown.
+                    // Failures are logged and reported to the page; no toast is shown.
                     Log.e("bugger", e.getMessage() + "");
                     e.printStackTrace();
+                    callbackContext.error("保存失败");
                 }
+            } else {
+                callbackContext.error("保存失败");
             }
 
             return true;

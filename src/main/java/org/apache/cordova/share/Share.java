@@ -81,6 +81,7 @@ public class Share extends CordovaPlugin {
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
             ToastUtil.show(mContext, "分享取消");
+            callbackContext.error("分享取消");
         }
     };
 

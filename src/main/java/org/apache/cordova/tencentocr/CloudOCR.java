@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import com.elralor.baseutils.util.ImageUtil;
 import com.elralor.baseutils.util.LogUtil;
 import com.elralor.baseutils.util.ToastUtil;
-import com.google.gson.Gson;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.net.EXBankCardResult;
 import com.webank.mbank.ocr.net.EXIDCardResult;
@@ -157,20 +156,20 @@ public class CloudOCR extends CordovaPlugin {
                                 if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide)) {
                                     resultIDCard = WbCloudOcrSDK.getInstance().getResultReturn();
                                     String encodeBase64File = ImageUtil.encodeBase64File(resultIDCard.frontFullImageSrc);
-                                    LogUtil.i(TAG, "识别成功，resIDCard结果为：" + new Gson().toJson(resultIDCard));
+                                    LogUtil.i(TAG, "识别成功，resIDCard图片为：" + resultIDCard.frontFullImageSrc);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("name", resultIDCard.name);
                                     jsonObject.put("idcard", resultIDCard.cardNum);
                                     jsonObject.put("address", resultIDCard.address);
                                     jsonObject.put("image", encodeBase64File);
-                                    LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject);
+                                    LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject.names());
                                     callbackContext.success(jsonObject);
                                 } else if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
                                     resultIDCard = WbCloudOcrSDK.getInstance().getResultReturn();
                                     String encodeBase64File = ImageUtil.encodeBase64File(resultIDCard.backFullImageSrc);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("image", encodeBase64File);
-                                    LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject);
+                                    LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject.names());
                                     callbackContext.success(jsonObject);
                                 } else if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide)) {
                                     resultBank = WbCloudOcrSDK.getInstance().getBankCardResult();
@@ -178,8 +177,10 @@ public class CloudOCR extends CordovaPlugin {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("bankcardNo", resultBank.bankcardNo);
                                     jsonObject.put("image", encodeBase64File);
-                                    LogUtil.i(TAG, "识别成功，resBank结果为：" + jsonObject);
+                                    LogUtil.i(TAG, "识别成功，resBank结果为：" + jsonObject.names());
                                     callbackContext.success(jsonObject);
+                                } else {
+                                    callbackContext.error("OCR异常");
                                 }
                             } catch (Exception e) {
                                 // A failure while reading results, encoding the image or building
@@ -197,7 +198,8 @@ public class CloudOCR extends CordovaPlugin {
 
             @Override
             public void onLoginFailed(String errorCode, String errorMessage) {
-                // Without a context no toast can be shown, so the failure is dropped.
+                // The page gets the failure; without a context no toast can be shown.
+                callbackContext.error("识别失败");
                 if (mContext == null) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.elralor.baseutils.util.http.okhttp;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -184,12 +185,12 @@ public class HttpClientHelper {
      * 构建表单请求
      */
     private Request buildRequest(String url, Map<String, String> Values) {
-        // Each entry becomes key=value& in HashMap order, e.g. {type=5} gives "type=5&". A null or
-        // empty map gives an empty body.
+        // Each entry becomes key=value& in HashMap order, both URL-encoded, e.g. {type=5} gives
+        // "type=5&". A null or empty map gives an empty body.
         StringBuffer stringBuffer = new StringBuffer();
         if (Values != null) {
             for (String key : Values.keySet()) {
-				stringBuffer.append(key+"=" + Values.get(key)+"&");
+				stringBuffer.append(Uri.encode(key)+"=" + Uri.encode(Values.get(key))+"&");
             }
         }
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, stringBuffer.toString());
@@ -212,9 +213,9 @@ public class HttpClientHelper {
             RequestBody fileBody = null;
             for (String key : files.keySet()) {
                 File file = files.get(key);
-                // The part filename is the map key, not the File's name, so the MIME type is
-                // guessed from the key's extension.
-                String fileName = key;
+                // The part filename is the File's name, and the MIME type is guessed from its
+                // extension.
+                String fileName = file.getName();
                 //根据文件的后缀名，获得文件类型
                 fileBody = RequestBody.create(
                         MediaType.parse(guessMimeType(fileName)), file);
@@ -260,12 +261,12 @@ public class HttpClientHelper {
 
     public static String getUrl(String api, Map<String, String> params) {
         StringBuffer sb = new StringBuffer(getUrl(api));
-        // Every pair is followed by &, e.g. {a=1} gives "?a=1&". Null or empty params leave the
-        // URL unchanged.
+        // Every URL-encoded pair is followed by &, e.g. {a=1} gives "?a=1&". Null or empty params
+        // leave the URL unchanged.
         if (params != null && !params.isEmpty()) {
             sb.append("?");
             for (String key : params.keySet())
-                sb.append(key + "=" + params.get(key) + "&");
+                sb.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
         }
         LogUtil.i(TAG, sb.toString());
         return sb.toString();
