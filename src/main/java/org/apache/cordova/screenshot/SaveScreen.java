@@ -34,7 +34,8 @@ public class SaveScreen extends CordovaPlugin {
             // rendering. createBitmap then copies it into its own bitmap.
             d.setDrawingCacheEnabled(true);
             d.buildDrawingCache();
-            Bitmap bitmapFile1 = d.getDrawingCache() == null ? null : Bitmap.createBitmap(d.getDrawingCache());
+            Bitmap cache = d.getDrawingCache();
+            Bitmap bitmapFile1 = cache == null ? null : Bitmap.createBitmap(cache);
             if (bitmapFile1 != null) {
                 try {
                     // Every capture overwrites the same screenshot.png at the root of external
