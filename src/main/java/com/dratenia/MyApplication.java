@@ -20,7 +20,7 @@ import com.umeng.socialize.PlatformConfig;
 public class MyApplication extends Application{
     public static IWXAPI api;
     public static String WE_APP_ID="YOUR_WECHAT_APP_ID";                 //APP ID
-    public static String FIST_START = "fist_start";
+    public static String FIRST_START = "fist_start";
     private static MyApplication mApp;
     public static MyApplication getInstance() {
         return mApp;
@@ -43,8 +43,8 @@ public class MyApplication extends Application{
         api = WXAPIFactory.createWXAPI(this, WE_APP_ID, true);
         api.registerApp(WE_APP_ID);
 
-        // JPush logs only when Constants.isPubulic is false.
-        JPushInterface.setDebugMode(!Constants.isPubulic); 	//非发布版本开启日志
+        // JPush logs only when Constants.isPublic is false.
+        JPushInterface.setDebugMode(!Constants.isPublic); 	//非发布版本开启日志
         JPushInterface.init(this);     		// 初始化 JPush
 
 

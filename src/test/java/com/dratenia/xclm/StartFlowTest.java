@@ -52,7 +52,7 @@ public class StartFlowTest extends AppTestSupport {
     }
 
     private static void passGuide() {
-        CacheUtil.putBoolean(RuntimeEnvironment.getApplication(), MyApplication.FIST_START, false);
+        CacheUtil.putBoolean(RuntimeEnvironment.getApplication(), MyApplication.FIRST_START, false);
     }
 
     /** A splash whose ad has shown; the texts of tv_jump are recorded into jumpTexts. */
@@ -139,7 +139,7 @@ public class StartFlowTest extends AppTestSupport {
         }
         enter.performClick();
         follow(guide, MainActivity.class);
-        assertFalse(CacheUtil.getBoolean(guide, MyApplication.FIST_START, true));
+        assertFalse(CacheUtil.getBoolean(guide, MyApplication.FIRST_START, true));
 
         SplashActivity splash = splashWithAd(new ArrayList<>());
         idleFor(5000);
@@ -155,7 +155,7 @@ public class StartFlowTest extends AppTestSupport {
         pager.setCurrentItem(2);
         swipeLeft(pager);
         follow(guide, MainActivity.class);
-        assertFalse(CacheUtil.getBoolean(guide, MyApplication.FIST_START, true));
+        assertFalse(CacheUtil.getBoolean(guide, MyApplication.FIRST_START, true));
     }
 
     private static void swipeLeft(View view) {

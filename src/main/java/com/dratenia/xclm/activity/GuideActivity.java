@@ -63,7 +63,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
     public void enterWeb(){
         // Cleared before MainActivity opens, so later starts can tell the guide was already
         // passed.
-        CacheUtil.putBoolean(GuideActivity.this, MyApplication.FIST_START,false);
+        CacheUtil.putBoolean(GuideActivity.this, MyApplication.FIRST_START,false);
         startActivity(new Intent(getApplicationContext(),MainActivity.class));
         finish();
 

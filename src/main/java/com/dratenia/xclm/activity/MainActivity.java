@@ -43,7 +43,7 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 public class MainActivity extends CordovaActivity {
     public static CallbackContext callbackContext;
     public static int shareType = 0;
-    private Context mConext;
+    private Context mContext;
     private final int BAIDU_READ_PHONE_STATE = 100;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class MainActivity extends CordovaActivity {
         // added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        mConext = this ;
+        mContext = this ;
         // Runtime permissions start at API 23, so versions up to 22 load the page directly.
         if (Build.VERSION.SDK_INT>22) {
             manualAddPermission();
@@ -70,13 +70,13 @@ public class MainActivity extends CordovaActivity {
     private void loadingWeb(){
         super.loadUrl(Constants.WEB_URL);
         //检查更新 -----------------------------------------------------
-        HttpRequest.getVersionDes(new HttpCallback<ResultVO>(mConext) {
+        HttpRequest.getVersionDes(new HttpCallback<ResultVO>(mContext) {
             @Override
             public void onResponse(ResultVO listResultVO) {
                 if(listResultVO != null){
                     if ("SUCCESS".equals(listResultVO.retCode)&&listResultVO.retData!=null) {
                         //获取当前app的包名
-                        String packageName = AppInfoUtils.getPackageName(mConext);
+                        String packageName = AppInfoUtils.getPackageName(mContext);
                         try{
                             // Gson parses the untyped retData into a LinkedTreeMap; a different
                             // shape or a missing field throws, and the catch below swallows it.
@@ -95,7 +95,7 @@ public class MainActivity extends CordovaActivity {
                             String[] versionNow = versionName.split("\\.");
                             if(versionNow.length > 2){
                                 //处理更新逻辑
-                                AppVersionUtils.JudgeUpdate(mConext , versionNow,(String) obj.get("newDescribe"),url,fileName,packageName);
+                                AppVersionUtils.JudgeUpdate(mContext , versionNow,(String) obj.get("newDescribe"),url,fileName,packageName);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -37,9 +37,9 @@ public class SplashActivity extends BaseActivity {
      */
     public SplashActivity() {
         LOADING_IMG_SUCCESS = 0x102;
-        LOADING_IMG_FAILE = 0x103;
+        LOADING_IMG_FAIL = 0x103;
         ADGIF_TIME = 5 * 1000;
-        ONE_SECOED_TIME = 1000;
+        ONE_SECOND_TIME = 1000;
     }
 
     private ImageView splash;
@@ -52,9 +52,9 @@ public class SplashActivity extends BaseActivity {
     private AtomicInteger isAllowShowAD;
 
     private final int LOADING_IMG_SUCCESS;  //加载图片成功  
-    private final int LOADING_IMG_FAILE;    //加载图片失败  
+    private final int LOADING_IMG_FAIL;    //加载图片失败  
     private final int ADGIF_TIME;           //GIF动画时长
-    private final int ONE_SECOED_TIME;      //一秒时长
+    private final int ONE_SECOND_TIME;      //一秒时长
 
     private String adUrl;
     private MyCountDownTimer countDownTimer;
@@ -92,9 +92,9 @@ public class SplashActivity extends BaseActivity {
                     tvJump.setText("4s 跳过");
                     // Runs 5000 ms with a tick each second, so the label counts 4, 3, 2, 1 and
                     // then routes on.
-                    countDownTimer = new MyCountDownTimer(ADGIF_TIME, ONE_SECOED_TIME);
+                    countDownTimer = new MyCountDownTimer(ADGIF_TIME, ONE_SECOND_TIME);
                     countDownTimer.start();
-                } else if (msg.arg1 == LOADING_IMG_FAILE) { //无广告页面
+                } else if (msg.arg1 == LOADING_IMG_FAIL) { //无广告页面
                     nextActivity();
                 }
             }
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         // The flag defaults to true, so a missing value sends the user to the guide screen, with
         // no transition.
-        if (CacheUtil.getBoolean(this, MyApplication.FIST_START, true)) {
+        if (CacheUtil.getBoolean(this, MyApplication.FIRST_START, true)) {
             startActivity(new Intent(getApplicationContext(), GuideActivity.class));
             finish();
             overridePendingTransition(0, 0);
@@ -240,7 +240,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            tvJump.setText(millisUntilFinished / ONE_SECOED_TIME + "s 跳过");
+            tvJump.setText(millisUntilFinished / ONE_SECOND_TIME + "s 跳过");
         }
     }
 
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity {
             if (isAllowShowAD.get() == 0) {
                 LogUtil.i("showAD", "showAD_FAILE");
                 isAllowShowAD.set(1);
-                handlerLine(LOADING_IMG_FAILE);
+                handlerLine(LOADING_IMG_FAIL);
             }
 
         }

@@ -69,7 +69,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void nextActivity() {
-        if (CacheUtil.getBoolean(this, MyApplication.FIST_START, true)) {
+        if (CacheUtil.getBoolean(this, MyApplication.FIRST_START, true)) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
             overridePendingTransition(0, 0);

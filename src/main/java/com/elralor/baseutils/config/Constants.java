@@ -9,5 +9,5 @@ public class Constants {
     /** The web app page that MainActivity loads into Cordova. */
     public static String WEB_URL = BASE_URL + "files/index.html";
     /** Release build flag; SDK logs stay on while it is false. */
-    public static boolean isPubulic = false;
+    public static boolean isPublic = false;
 }

@@ -170,11 +170,11 @@ public class PermissionRequester {
      * 发起权限申请
      */
     @SuppressLint("NewApi")
-    public void requestPermissions(Activity activity, int rquestCode, PermissionCallback callback, String... permissions) {
+    public void requestPermissions(Activity activity, int requestCode, PermissionCallback callback, String... permissions) {
         // Throws IllegalArgumentException before any state changes, so an invalid call leaves the
         // previous request intact.
         checkArguments(activity, callback, permissions);
-        this.requestCode = rquestCode;
+        this.requestCode = requestCode;
         this.callback = callback;
         this.permissions = permissions;
 

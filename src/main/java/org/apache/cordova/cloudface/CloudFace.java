@@ -48,7 +48,7 @@ public class CloudFace {
      * The listener and callback are stored before validation so the early returns below can
      * already report through the listener.
      */
-    public void excute(String username, String idcard,String appId,String tid,String merchantId,String sign,CallbackContext callbackContext, OnCloudFaceListener listener) {
+    public void execute(String username, String idcard,String appId,String tid,String merchantId,String sign,CallbackContext callbackContext, OnCloudFaceListener listener) {
         this.listener = listener;
         this.callbackContext=callbackContext;
         if(username == null || username.length() == 0){

@@ -51,7 +51,7 @@ public class Face extends CordovaPlugin {
         pd.setMessage("请稍后");
         pd.setCancelable(false);
         pd.show();
-        new CloudFace(mContext).excute(username,idCard,appId,tid,merchantId,sign,callbackContext,new CloudFace.OnCloudFaceListener() {
+        new CloudFace(mContext).execute(username,idCard,appId,tid,merchantId,sign,callbackContext,new CloudFace.OnCloudFaceListener() {
             @Override
             public void onSuccess(String order_id, String msg) {
                 ToastUtil.show(mContext, msg);
