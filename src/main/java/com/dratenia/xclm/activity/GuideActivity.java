@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * page clears the first-start flag.
  */
 public class GuideActivity extends BaseActivity implements View.OnClickListener{
-    private ViewPager iv_guide_bg;
+    private ViewPager vpGuideBg;
     private Button btnEnter;
     private ArrayList<ImageView> imgList;
     private boolean jump = false;
@@ -35,7 +35,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void init() {
-        iv_guide_bg = (ViewPager) findViewById(R.id.vp_guide_bg);
+        vpGuideBg = (ViewPager) findViewById(R.id.vp_guide_bg);
         btnEnter = (Button) findViewById(R.id.btn_guide_enter);
         //点击“立即使用”按钮，跳转到MainActivity
         btnEnter.setOnClickListener(this);
@@ -43,10 +43,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         initData();
         //开始viewpager的初始化工作
         MyAdapter adapter = new MyAdapter();
-        iv_guide_bg.setAdapter(adapter);
+        vpGuideBg.setAdapter(adapter);
         //设置监听
-        iv_guide_bg.setOnPageChangeListener(new MyOnPageChangeListener());
-        iv_guide_bg.setOnTouchListener(new MyTouchListener());
+        vpGuideBg.setOnPageChangeListener(new MyOnPageChangeListener());
+        vpGuideBg.setOnTouchListener(new MyTouchListener());
     }
 
     private void initData() {
@@ -73,27 +73,27 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Index 2 is the last of the three images; the button check uses this fixed index
             // while jump below follows the list size, so both agree only while there are three
             // pages.
-            if (arg0 == 2) {                            //切换到最后一页时显示按钮，其它页面隐藏按钮
+            if (position == 2) {                            //切换到最后一页时显示按钮，其它页面隐藏按钮
                 btnEnter.setVisibility(View.VISIBLE);
             } else {
                 btnEnter.setVisibility(View.GONE);
             }
             // jump is what lets a left swipe on the last page leave the guide.
-            if(arg0 == imgList.size()-1){
+            if(position == imgList.size()-1){
                 jump = true;
             }else{
                 jump = false;
             }
         }
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -104,8 +104,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -44,7 +44,7 @@ public class MainActivity extends CordovaActivity {
     public static CallbackContext callbackContext;
     public static int shareType = 0;
     private Context mContext;
-    private final int BAIDU_READ_PHONE_STATE = 100;
+    private final int PERMISSIONS_REQUEST_CODE = 100;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,15 +72,15 @@ public class MainActivity extends CordovaActivity {
         //检查更新 -----------------------------------------------------
         HttpRequest.getVersionDes(new HttpCallback<ResultVO>(mContext) {
             @Override
-            public void onResponse(ResultVO listResultVO) {
-                if(listResultVO != null){
-                    if ("SUCCESS".equals(listResultVO.retCode)&&listResultVO.retData!=null) {
+            public void onResponse(ResultVO resultVO) {
+                if(resultVO != null){
+                    if ("SUCCESS".equals(resultVO.retCode)&&resultVO.retData!=null) {
                         //获取当前app的包名
                         String packageName = AppInfoUtils.getPackageName(mContext);
                         try{
                             // Gson parses the untyped retData into a LinkedTreeMap; a different
                             // shape or a missing field throws, and the catch below swallows it.
-                            LinkedTreeMap<String, Object> obj = (LinkedTreeMap<String, Object> ) listResultVO.retData;
+                            LinkedTreeMap<String, Object> obj = (LinkedTreeMap<String, Object> ) resultVO.retData;
                             String url = (String) obj.get("appUrl");
                             //得到文件名称
                             String fileName = url.substring(url.lastIndexOf("/") + 1);
@@ -132,7 +132,7 @@ public class MainActivity extends CordovaActivity {
                             SET_DEBUG_APP,
                             SYSTEM_ALERT_WINDOW,
                             WRITE_APN_SETTINGS},
-                    BAIDU_READ_PHONE_STATE);
+                    PERMISSIONS_REQUEST_CODE);
         } else {
             loadingWeb();
         }
@@ -141,7 +141,7 @@ public class MainActivity extends CordovaActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The page loads whatever the user answered; denied permissions do not block it.
-        if (requestCode == BAIDU_READ_PHONE_STATE) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE) {
             loadingWeb();
 
         }

@@ -11,9 +11,9 @@ class RationaleDecisionImpl implements PermissionRequester.RationaleDecision {
     final PermissionRequester requester;
     final Activity activity;
 
-    RationaleDecisionImpl(PermissionRequester requester, Activity a) {
+    RationaleDecisionImpl(PermissionRequester requester, Activity activity) {
         this.requester = requester;
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ class RetryPermissionAction implements PermissionRequester.RationaleDecision {
     final Activity activity;
     final int requestCode;
 
-    RetryPermissionAction(PermissionRequester requester, Activity a, int code) {
+    RetryPermissionAction(PermissionRequester requester, Activity activity, int requestCode) {
         this.requester = requester;
-        activity = a;
-        requestCode = code;
+        this.activity = activity;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -28,15 +28,15 @@ public class SaveScreen extends CordovaPlugin {
         if ("screenshot".equals(action)) {
             // The decor view is the window's root, so the image holds everything drawn in the
             // activity window, not only the web view.
-            View d = cordova.getActivity().getWindow().getDecorView();
+            View decorView = cordova.getActivity().getWindow().getDecorView();
 
             // The drawing cache must be enabled and built before getDrawingCache holds the current
             // rendering. createBitmap then copies it into its own bitmap.
-            d.setDrawingCacheEnabled(true);
-            d.buildDrawingCache();
-            Bitmap cache = d.getDrawingCache();
-            Bitmap bitmapFile1 = cache == null ? null : Bitmap.createBitmap(cache);
-            if (bitmapFile1 != null) {
+            decorView.setDrawingCacheEnabled(true);
+            decorView.buildDrawingCache();
+            Bitmap cache = decorView.getDrawingCache();
+            Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
+            if (bitmap != null) {
                 try {
                     // Every capture overwrites the same screenshot.png at the root of external
                     // storage.
@@ -44,14 +44,14 @@ public class SaveScreen extends CordovaPlugin {
                     File   file = new File(imgPath);
                     try (FileOutputStream outputStream = new FileOutputStream(file)) {
                         // PNG is lossless, so the quality value 100 has no effect.
-                        bitmapFile1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.flush();
                     }
                     Toast.makeText(cordova.getActivity().getApplicationContext(), "保存成功！",   Toast.LENGTH_SHORT).show();
                     callbackContext.success();
                 } catch (Exception e) {
                     // Failures are logged and reported to the page; no toast is shown.
-                    Log.e("bugger", e.getMessage() + "");
+                    Log.e("SaveScreen", e.getMessage() + "");
                     e.printStackTrace();
                     callbackContext.error("保存失败");
                 }

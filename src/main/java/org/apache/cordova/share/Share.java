@@ -56,18 +56,18 @@ public class Share extends CordovaPlugin {
         public void onResult(SHARE_MEDIA share_media) {
             // Codes sent to JavaScript are WEIXIN 1, WEIXIN_CIRCLE 2, QQ 3 and QZONE 4. Any other
             // platform gives 0.
-            int i = 0;
+            int platformCode = 0;
             Log.i("plat", "platform" + share_media);
             if (share_media == SHARE_MEDIA.QQ) {
-                i = 3;
+                platformCode = 3;
             } else if (share_media == SHARE_MEDIA.QZONE) {
-                i = 4;
+                platformCode = 4;
             } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                i = 1;
+                platformCode = 1;
             } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
-                i = 2;
+                platformCode = 2;
             }
-            callbackContext.success(i);
+            callbackContext.success(platformCode);
         }
 
         @Override
@@ -98,13 +98,13 @@ public class Share extends CordovaPlugin {
             title = args.getString(0);
             content = args.getString(1);
             url = args.getString(2);
-            requestCameraPerm();
+            requestStoragePerm();
             return true;
         }
         return false;
     }
 
-    private void requestCameraPerm() {
+    private void requestStoragePerm() {
         //兼容android6.0权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -112,14 +112,14 @@ public class Share extends CordovaPlugin {
                 // without opening the share board.
                 ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQ_STORAGE_CODE);
             } else {
-                enterNextMethod();
+                openShareBoard();
             }
         } else {
-            enterNextMethod();
+            openShareBoard();
         }
     }
 
-    private void enterNextMethod() {
+    private void openShareBoard() {
         //分享
         UMImage image = new UMImage(cordova.getActivity(), R.drawable.ic_launcher);
         mWeb = new UMWeb(url);

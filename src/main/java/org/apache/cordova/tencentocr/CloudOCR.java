@@ -152,8 +152,8 @@ public class CloudOCR extends CordovaPlugin {
                                 // The branch follows the mode the SDK reports, not the type field.
                                 // Only the front side returns name, number and address. The back
                                 // side returns just the image.
-                                WbCloudOcrSDK.WBOCRTYPEMODE modeTypeNormal = WbCloudOcrSDK.getInstance().getModeType();
-                                if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide)) {
+                                WbCloudOcrSDK.WBOCRTYPEMODE modeType = WbCloudOcrSDK.getInstance().getModeType();
+                                if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide)) {
                                     resultIDCard = WbCloudOcrSDK.getInstance().getResultReturn();
                                     String encodeBase64File = ImageUtil.encodeBase64File(resultIDCard.frontFullImageSrc);
                                     LogUtil.i(TAG, "识别成功，resIDCard图片为：" + resultIDCard.frontFullImageSrc);
@@ -164,14 +164,14 @@ public class CloudOCR extends CordovaPlugin {
                                     jsonObject.put("image", encodeBase64File);
                                     LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject.names());
                                     callbackContext.success(jsonObject);
-                                } else if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
+                                } else if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
                                     resultIDCard = WbCloudOcrSDK.getInstance().getResultReturn();
                                     String encodeBase64File = ImageUtil.encodeBase64File(resultIDCard.backFullImageSrc);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("image", encodeBase64File);
                                     LogUtil.i(TAG, "识别成功，resIDCard结果为：" + jsonObject.names());
                                     callbackContext.success(jsonObject);
-                                } else if (modeTypeNormal.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide)) {
+                                } else if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide)) {
                                     resultBank = WbCloudOcrSDK.getInstance().getBankCardResult();
                                     String encodeBase64File = ImageUtil.encodeBase64File(resultBank.bankcardFullPhoto);
                                     JSONObject jsonObject = new JSONObject();

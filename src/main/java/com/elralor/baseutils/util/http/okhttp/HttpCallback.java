@@ -64,8 +64,8 @@ public abstract class HttpCallback<T> implements Callback{
     /**
      * 不显示错误toast
      */
-    public HttpCallback(boolean require_network) {
-        this.showNetWork=require_network;
+    public HttpCallback(boolean showNetWork) {
+        this.showNetWork=showNetWork;
         mType=getSuperclassTypeParameter(getClass());
     }
     public HttpCallback(Context context) {

@@ -184,13 +184,13 @@ public class HttpClientHelper {
     /**
      * 构建表单请求
      */
-    private Request buildRequest(String url, Map<String, String> Values) {
+    private Request buildRequest(String url, Map<String, String> values) {
         // Each entry becomes key=value& in HashMap order, both URL-encoded, e.g. {type=5} gives
         // "type=5&". A null or empty map gives an empty body.
         StringBuffer stringBuffer = new StringBuffer();
-        if (Values != null) {
-            for (String key : Values.keySet()) {
-				stringBuffer.append(Uri.encode(key)+"=" + Uri.encode(Values.get(key))+"&");
+        if (values != null) {
+            for (String key : values.keySet()) {
+				stringBuffer.append(Uri.encode(key)+"=" + Uri.encode(values.get(key))+"&");
             }
         }
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, stringBuffer.toString());
@@ -232,21 +232,21 @@ public class HttpClientHelper {
         // The body is wrapped only when a listener is given; otherwise it is sent as built.
         if (listener != null)
             requestBody = new ProgressRequestBody(requestBody, listener);
-        Request.Builder builder2 = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(requestBody);
         if(TOKEN!=null)
-            builder2.addHeader("token", TOKEN);
+            requestBuilder.addHeader("token", TOKEN);
 
-        return builder2.build();
+        return requestBuilder.build();
     }
 
     /**
      * 根据文件的后缀名获得对应的MIME类型。
      */
-    private String guessMimeType(String fileId) {
+    private String guessMimeType(String fileName) {
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String contentTypeFor = fileNameMap.getContentTypeFor(fileId);
+        String contentTypeFor = fileNameMap.getContentTypeFor(fileName);
         // An unknown extension falls back to a generic binary type.
         if (contentTypeFor == null) {
             contentTypeFor = "application/octet-stream";
