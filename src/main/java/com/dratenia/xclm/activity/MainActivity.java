@@ -54,7 +54,7 @@ public class MainActivity extends CordovaActivity {
         setContentView(R.layout.activity_main);
         mContext = this ;
         // Runtime permissions start at API 23, so versions up to 22 load the page directly.
-        if (Build.VERSION.SDK_INT>22) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
             manualAddPermission();
         }else {
             loadingWeb();

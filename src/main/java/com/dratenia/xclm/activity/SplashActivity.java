@@ -31,17 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SplashActivity extends BaseActivity {
 
-    /**
-     * The constants are set here rather than at their declarations. 0x102 and 0x103 are the
-     * message codes that handlerLine checks in msg.arg1.
-     */
-    public SplashActivity() {
-        LOADING_IMG_SUCCESS = 0x102;
-        LOADING_IMG_FAIL = 0x103;
-        ADGIF_TIME = 5 * 1000;
-        ONE_SECOND_TIME = 1000;
-    }
-
     private ImageView splash;
     private TextView tvJump;
 
@@ -51,10 +40,13 @@ public class SplashActivity extends BaseActivity {
      */
     private AtomicInteger isAllowShowAD;
 
-    private final int LOADING_IMG_SUCCESS;  //加载图片成功  
-    private final int LOADING_IMG_FAIL;    //加载图片失败  
-    private final int ADGIF_TIME;           //GIF动画时长
-    private final int ONE_SECOND_TIME;      //一秒时长
+    /**
+     * 0x102 and 0x103 are the message codes that handlerLine checks in msg.arg1.
+     */
+    private final int LOADING_IMG_SUCCESS = 0x102;  //加载图片成功  
+    private final int LOADING_IMG_FAIL = 0x103;    //加载图片失败  
+    private final int ADGIF_TIME = 5 * 1000;           //GIF动画时长
+    private final int ONE_SECOND_TIME = 1000;      //一秒时长
 
     private String adUrl;
     private MyCountDownTimer countDownTimer;
@@ -116,7 +108,7 @@ public class SplashActivity extends BaseActivity {
         tvJump = (TextView) findViewById(R.id.tv_jump);
 
         AlphaAnimation animation = new AlphaAnimation(0.f, 1.0f);
-        animation.setDuration(1000);
+        animation.setDuration(ONE_SECOND_TIME);
         // This keeps the view at full alpha after the fade instead of snapping back.
         animation.setFillAfter(true);
 
@@ -163,7 +155,7 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(ResultVO httpResult) {
                 // On a failed or empty response this returns without touching the flag, so the
                 // fade end routes past the ad.
-                if (httpResult == null || "SUCCESS".equals(httpResult.retCode) == false || httpResult.retData == null) {
+                if (httpResult == null || !"SUCCESS".equals(httpResult.retCode) || httpResult.retData == null) {
                     return;
                 }
                 LogUtil.e("return", "http");

@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){//支付
 
-            if (resp.errCode != BaseResp.ErrCode.ERR_OK && resp.errCode != -2) {//支付失败
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK && resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {//支付失败
                 ToastUtil.show(this, "支付失败");
                 if(MainActivity.callbackContext!=null){
                     MainActivity.callbackContext.error("false");
@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtil.show(this, "支付完成");
             }
 
-            if (resp.errCode == -2) {//支付取消
+            if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//支付取消
                 ToastUtil.show(this, "取消支付");
                 if(MainActivity.callbackContext!=null){
                     MainActivity.callbackContext.error("false");

@@ -36,7 +36,7 @@ public class PermissionRequester {
      * Opens this app's system details page; the outcome arrives in the activity's onActivityResult
      * under requestCode, not in onRequestPermissionsResult.
      */
-    private void openAppSettings(Activity activity, int requestCode) {
+    void openAppSettings(Activity activity, int requestCode) {
         Uri packageURI = Uri.fromParts("package", activity.getPackageName(), null);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         activity.startActivityForResult(intent, requestCode);
@@ -44,7 +44,7 @@ public class PermissionRequester {
 
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void requestSystemPermissions(Activity activity, int requestCode, String... permissions) {
+    void requestSystemPermissions(Activity activity, int requestCode, String... permissions) {
         activity.requestPermissions(permissions, requestCode);
     }
 
@@ -61,16 +61,6 @@ public class PermissionRequester {
         if (permissions == null || permissions.length == 0) {
             throw new IllegalArgumentException("you must apply one permission at least");
         }
-    }
-
-    // 供同包的授权动作打开应用设置页
-    static void launchAppSettings(PermissionRequester requester, Activity activity, int requestCode) {
-        requester.openAppSettings(activity, requestCode);
-    }
-
-    // 供同包的授权动作发起系统权限申请
-    static void requestSystemPermissionsFor(PermissionRequester requester, Activity activity, int requestCode, String[] permissions) {
-        requester.requestSystemPermissions(activity, requestCode, permissions);
     }
 
     /**

@@ -27,7 +27,7 @@ class RationaleDecisionImpl implements PermissionRequester.RationaleDecision {
     @Override
     public void onProceed() {
         Log.i("PermissionUtils", "proceed:用户同意去授权");
-        PermissionRequester.requestSystemPermissionsFor(requester, activity, requester.requestCode,
+        requester.requestSystemPermissions(activity, requester.requestCode,
                 requester.permissions);
     }
 }

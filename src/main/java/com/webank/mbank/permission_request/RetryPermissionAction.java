@@ -23,7 +23,7 @@ class RetryPermissionAction implements PermissionRequester.RationaleDecision {
 
     @Override
     public void onProceed() {
-        PermissionRequester.launchAppSettings(requester, activity, requestCode);
+        requester.openAppSettings(activity, requestCode);
     }
 
 }

@@ -67,9 +67,7 @@ public class CloudFace {
         IdentifyCardValidate icv = new IdentifyCardValidate();
         // The number is accepted only when validate_effective returns it unchanged. Any other
         // returned string counts as an invalid number.
-        String My_IDCardStr = icv.validate_effective(idcard);
-        String str_right = idcard;
-        if (My_IDCardStr.equals(str_right)) {
+        if (icv.validate_effective(idcard).equals(idcard)) {
             openCloudFaceService(username, idcard,appId,merchantId,tid,sign);
         } else{
             if(listener != null)listener.onFailure("用户证件号错误");
@@ -118,7 +116,7 @@ public class CloudFace {
                 FaceVerifyStatus.Mode.REFLECTION,//刷脸方式
                 license //授权文件内容
         );
-        android.util.Log.i("inputdata",inputData.toString());
+        Log.i("inputdata",inputData.toString());
         data.putSerializable("inputData", inputData);
         // This keeps the SDK from showing its own success page, because success is reported by the
         // toast and callback below.
@@ -229,7 +227,7 @@ public class CloudFace {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class CloudOCR extends CordovaPlugin {
         this.callbackContext = callbackContext;
         mContext = cordova.getActivity();
 
-        LogUtil.i("CloudOCR", "execute参数：action=" + action + ", args=" + args);
+        LogUtil.i(TAG, "execute参数：action=" + action + ", args=" + args);
         if (action.equals("cloudOCR")) {
             // The arguments in order are sign, nonce, userId, scan type and app id. A missing one
             // throws JSONException.
@@ -86,8 +86,7 @@ public class CloudOCR extends CordovaPlugin {
             } else {
                 type = WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeNormal;
             }
-            String msg = userId + "-" + orderNo + "-" + nonce + "-" + sign;
-            LogUtil.i(TAG, msg);
+            LogUtil.i(TAG, userId + "-" + orderNo + "-" + nonce + "-" + sign);
             requestCameraPerm();
             return true;
         }
@@ -257,7 +256,7 @@ public class CloudOCR extends CordovaPlugin {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     // 不是loopback地址
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
