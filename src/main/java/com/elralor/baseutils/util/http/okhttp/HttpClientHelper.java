@@ -165,9 +165,9 @@ public class HttpClientHelper {
             if (!response.isSuccessful()) {
                 throw new IOException("请求异常,错误码:" + response.code());
             }
-            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file))) {
+                sink.writeAll(response.body().source());
+            }
         } finally {
             response.close();
         }
