@@ -27,35 +27,25 @@ public class OfficeFileDisplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.office_file_display_activity);
         tvStatus = (TextView) findViewById(R.id.tv_file_status);
-        final String path = getIntent().getStringExtra("path");
+        String path = getIntent().getStringExtra("path");
         if (path == null || !path.matches("(?i)https?://.*")) {
             display(new File(String.valueOf(path)));
             return;
         }
-        final File file = new File(getCacheDir(), Uri.parse(path).getLastPathSegment());
+        File file = new File(getCacheDir(), Uri.parse(path).getLastPathSegment());
         tvStatus.setText(file.getName());
-        new Thread(new Runnable() {
+        HttpClientHelper.getInstance().downloadAsync(path, file, new HttpClientHelper.DownloadCallback() {
             @Override
-            public void run() {
-                try {
-                    HttpClientHelper.getInstance().download(path, file);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            display(file);
-                        }
-                    });
-                } catch (final IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            tvStatus.setText(e.getMessage());
-                            ToastUtil.show(OfficeFileDisplayActivity.this, "文件下载失败");
-                        }
-                    });
-                }
+            public void onDownloaded(File file) {
+                display(file);
             }
-        }).start();
+
+            @Override
+            public void onFailure(IOException e) {
+                tvStatus.setText(e.getMessage());
+                ToastUtil.show(OfficeFileDisplayActivity.this, "文件下载失败");
+            }
+        });
     }
 
     private void display(File file) {

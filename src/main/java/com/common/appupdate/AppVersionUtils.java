@@ -1,6 +1,5 @@
 package com.common.appupdate;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,32 +58,22 @@ public class AppVersionUtils {
         return false;
     }
 
-    private static void download(final Context context, final String url, String fileName) {
+    private static void download(final Context context, String url, String fileName) {
         File dir = context.getExternalFilesDir(null);
-        final File apk = new File(dir != null ? dir : context.getCacheDir(), fileName);
-        new Thread(new Runnable() {
+        File apk = new File(dir != null ? dir : context.getCacheDir(), fileName);
+        HttpClientHelper.getInstance().downloadAsync(url, apk, new HttpClientHelper.DownloadCallback() {
             @Override
-            public void run() {
-                try {
-                    HttpClientHelper.getInstance().download(url, apk);
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        }
-                    });
-                } catch (final IOException e) {
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtil.show(context, "下载失败");
-                        }
-                    });
-                }
+            public void onDownloaded(File file) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
-        }).start();
+
+            @Override
+            public void onFailure(IOException e) {
+                ToastUtil.show(context, "下载失败");
+            }
+        });
     }
 }

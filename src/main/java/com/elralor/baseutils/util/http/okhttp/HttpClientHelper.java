@@ -174,6 +174,42 @@ public class HttpClientHelper {
     }
 
     /**
+     * GET下载文件到本地，在工作线程下载，结果回到主线程
+     */
+    public void downloadAsync(final String url, final File file, final DownloadCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    download(url, file);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloaded(file);
+                        }
+                    });
+                } catch (final IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(e);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * downloadAsync的结果，在主线程回调
+     */
+    public interface DownloadCallback {
+        void onDownloaded(File file);
+
+        void onFailure(IOException e);
+    }
+
+    /**
      * 同步
      */
     private Response sync(Request request) throws IOException {
